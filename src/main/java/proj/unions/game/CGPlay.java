@@ -38,10 +38,10 @@ public class CGPlay extends Template_Page {
 		final VideoView videoView = new VideoView(activity);
 		relativeLayout.addView(videoView);
 		LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		layoutParams.addRule(LayoutParams.ALIGN_PARENT_BOTTOM);
-		layoutParams.addRule(LayoutParams.ALIGN_PARENT_TOP);
-		layoutParams.addRule(LayoutParams.ALIGN_PARENT_LEFT);
-		layoutParams.addRule(LayoutParams.ALIGN_PARENT_RIGHT);
+		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         videoView.setLayoutParams(layoutParams);
         videoView.setVideoURI(Uri.parse("android.resource://" + activity.getPackageName() + "/2131034114") );
         videoView.start();

@@ -267,6 +267,7 @@ public class MainActivity extends Cocos2dxActivity {
         // mActivity is assigned before setStatus, because the pages and the static helpers reach
         // the activity through it.
         mActivity = this;
+        SuperTools.getInstance().setCurActivity(this);
         mWidth = SuperTools.getInstance().getWidth();
         mHeight= SuperTools.getInstance().getHeight();
         

@@ -1,0 +1,7 @@
+package proj.unions.resource;
+
+/**
+ * The steps of the resource check that ResManager runs.
+ */
+public interface RMConstDefine {
+}

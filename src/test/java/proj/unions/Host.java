@@ -1,0 +1,66 @@
+package proj.unions;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.robolectric.shadows.ShadowLog;
+
+import proj.unions.game.MainActivity;
+
+/** What the host and the native side do around the app: taps, waits, and reading the engine's messages. */
+public class Host {
+	/** Runs the main looper until the condition holds, while worker threads go on; false after 20 s. */
+	public static boolean waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 400; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return true;
+			}
+			Thread.sleep(50);
+		}
+		return false;
+	}
+
+	public static boolean waitForPage(final int page) throws Exception {
+		return waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return MainActivity.getCurPageIndex() == page;
+			}
+		});
+	}
+
+	public static void tap(View view) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+	}
+
+	/** The messages that reached the engine, each as key|bundleKey|content. */
+	public static List<String> engineMessages() {
+		List<String> messages = new ArrayList<String>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Cocos2dxHelper")) {
+			messages.add(item.msg);
+		}
+		return messages;
+	}
+
+	/** The view tree below root, one view a line, indented by depth. */
+	public static String dump(View root, String indent) {
+		StringBuilder sb = new StringBuilder(indent + root.getClass().getSimpleName() + "\n");
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				sb.append(dump(((ViewGroup) root).getChildAt(i), indent + "  "));
+			}
+		}
+		return sb.toString();
+	}
+}
