@@ -8,16 +8,38 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 
 import proj.unions.game.MainActivity;
+import standin.StandInServers;
 
 /** What the host and the native side do around the app: taps, waits, and reading the engine's messages. */
 public class Host {
+	public static final int BUNDLED = 1509161600;
+
+	/** The stand-in servers, offering this lib version and the bundled res version. */
+	public static StandInServers servers(int newestLib) throws IOException {
+		StandInServers servers = new StandInServers(newestLib, BUNDLED, "game");
+		servers.start();
+		return servers;
+	}
+
+	public static MainActivity start() {
+		return Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	/** Taps the intro and waits for the game page. */
+	public static boolean toGame() throws Exception {
+		tap(MainActivity.getCurLayout().getChildAt(0));
+		return waitForPage(MainActivity.S_Game);
+	}
+
 	/** Runs the main looper until the condition holds, while worker threads go on; false after 20 s. */
 	public static boolean waitFor(Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 400; i++) {

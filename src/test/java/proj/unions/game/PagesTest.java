@@ -1,0 +1,127 @@
+package proj.unions.game;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
+import android.widget.VideoView;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import proj.unions.Host;
+import proj.unions.general.GameView;
+import proj.unions.general.SuperTools;
+import standin.StandInServers;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PagesTest {
+	private StandInServers servers;
+
+	@After
+	public void stopServers() {
+		if (servers != null) {
+			servers.stop();
+		}
+	}
+
+	@Test
+	public void introThenResourceCheckThenGame() throws Exception {
+		servers = Host.servers(Host.BUNDLED);
+		MainActivity activity = Host.start();
+		final RelativeLayout intro = MainActivity.getCurLayout();
+		VideoView video = (VideoView) intro.getChildAt(0);
+		assertEquals("android.resource://com.dalvodor.wjzxh.guopan/2131034114", shadowOf(video).getVideoURIString());
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+		assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
+
+		Host.tap(video);
+		shadowOf(getMainLooper()).idle();
+		assertEquals(MainActivity.S_UpdateRes, MainActivity.getCurPageIndex());
+		RelativeLayout update = MainActivity.getCurLayout();
+		GameView bg = (GameView) update.getChildAt(0);
+		Bitmap shot = Bitmap.createBitmap(64, 36, Bitmap.Config.ARGB_8888);
+		bg.layout(0, 0, 64, 36);
+		bg.draw(new Canvas(shot));
+		assertEquals(0xff1f5f3f, shot.getPixel(32, 18));
+		Host.tap(video);
+
+		assertTrue(Host.waitForPage(MainActivity.S_Game));
+		ViewGroup root = (ViewGroup) update.getParent();
+		FrameLayout engine = (FrameLayout) root.getChildAt(root.indexOfChild(update) + 1);
+		assertEquals(2, engine.getChildCount());
+		assertNotNull(intro.getParent());
+		assertTrue(Host.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return intro.getParent() == null;
+			}
+		}));
+		// A second tap on the intro would have switched twice, and the game would have removed this page.
+		assertNotNull(update.getParent());
+	}
+
+	@Test
+	public void aLibUpdateLandsAndAnAppUpgradeClearsTheOldResources() throws Exception {
+		servers = Host.servers(1509161700);
+		Host.start();
+		SuperTools tools = SuperTools.getInstance();
+		write(tools.getAPKPath() + "ver", "1");
+		write(tools.getDownloadResPath() + "old/stale.txt", "old");
+		assertTrue(Host.toGame());
+		assertEquals("1509161700", tools.readLocalFile("clientVersion_lib"));
+		assertEquals("placeholder libgame.so", read(tools.getSystemPath() + "libgame.so"));
+		assertEquals("2", read(tools.getAPKPath() + "ver"));
+		assertFalse(new File(tools.getDownloadResPath() + "old").exists());
+		assertTrue(new File(tools.getDownloadResPath() + "music/bgm.ogg").exists());
+		assertTrue(new File(tools.getDownloadResPath() + "face/face1.png").exists());
+	}
+
+	@Test
+	public void theSameVersionKeepsItsResources() throws Exception {
+		servers = Host.servers(Host.BUNDLED);
+		Host.start();
+		SuperTools tools = SuperTools.getInstance();
+		write(tools.getAPKPath() + "ver", "2");
+		write(tools.getDownloadResPath() + "music/kept.ogg", "kept");
+		assertTrue(Host.toGame());
+		assertEquals("kept", read(tools.getDownloadResPath() + "music/kept.ogg"));
+		assertFalse(new File(tools.getDownloadResPath() + "music/bgm.ogg").exists());
+	}
+
+	@Test
+	public void withTheServerDownTheBundledLibIsUsedAndTheGameGoesOn() throws Exception {
+		Host.start();
+		assertTrue(Host.toGame());
+		SuperTools tools = SuperTools.getInstance();
+		assertEquals(String.valueOf(Host.BUNDLED), tools.readLocalFile("clientVersion_lib"));
+		assertEquals(String.valueOf(Host.BUNDLED), tools.readLocalFile("clientVersion_res"));
+		assertTrue(read(tools.getSystemPath() + "libgame.so").contains("placeholder"));
+	}
+
+	private static void write(String path, String text) throws Exception {
+		new File(path).getParentFile().mkdirs();
+		Files.write(new File(path).toPath(), text.getBytes("UTF-8"));
+	}
+
+	private static String read(String path) throws Exception {
+		return new String(Files.readAllBytes(new File(path).toPath()), "UTF-8");
+	}
+}
