@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,7 +19,6 @@ import android.widget.VideoView;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Test;
@@ -47,7 +47,7 @@ public class PagesTest {
 	public void introThenResourceCheckThenGame() throws Exception {
 		servers = Host.servers(Host.BUNDLED);
 		MainActivity activity = Host.start();
-		final RelativeLayout intro = MainActivity.getCurLayout();
+		RelativeLayout intro = MainActivity.getCurLayout();
 		VideoView video = (VideoView) intro.getChildAt(0);
 		assertEquals("android.resource://com.dalvodor.wjzxh.guopan/2131034114", shadowOf(video).getVideoURIString());
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
@@ -69,11 +69,9 @@ public class PagesTest {
 		FrameLayout engine = (FrameLayout) root.getChildAt(root.indexOfChild(update) + 1);
 		assertEquals(2, engine.getChildCount());
 		assertNotNull(intro.getParent());
-		assertTrue(Host.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return intro.getParent() == null;
-			}
-		}));
+		Thread.sleep(600);
+		shadowOf(getMainLooper()).idle();
+		assertNull(intro.getParent());
 		// A second tap on the intro would have switched twice, and the game would have removed this page.
 		assertNotNull(update.getParent());
 	}
