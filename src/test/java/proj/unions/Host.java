@@ -68,11 +68,18 @@ public class Host {
 
 	/** The messages that reached the engine, each as key|bundleKey|content. */
 	public static List<String> engineMessages() {
-		List<String> messages = new ArrayList<String>();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Cocos2dxHelper")) {
-			messages.add(item.msg);
+		return logs("Cocos2dxHelper", "");
+	}
+
+	/** The messages logged under tag that start with prefix. */
+	public static List<String> logs(String tag, String prefix) {
+		List<String> found = new ArrayList<String>();
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+			if (item.msg.startsWith(prefix)) {
+				found.add(item.msg);
+			}
 		}
-		return messages;
+		return found;
 	}
 
 	/** The view tree below root, one view a line, indented by depth. */

@@ -54,20 +54,10 @@ public class NativeBridgeTest {
 		servers.stop();
 	}
 
-	private static List<String> logs(String tag, String prefix) {
-		List<String> found = new java.util.ArrayList<String>();
-		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-			if (item.msg.startsWith(prefix)) {
-				found.add(item.msg);
-			}
-		}
-		return found;
-	}
-
 	private static boolean waitForLog(final String tag, final String prefix) throws Exception {
 		return Host.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return !logs(tag, prefix).isEmpty();
+				return !Host.logs(tag, prefix).isEmpty();
 			}
 		});
 	}
@@ -118,7 +108,7 @@ public class NativeBridgeTest {
 	public void rechargeOrdersFromTheServerAndPaysWithItsOrder() throws Exception {
 		cpp.recv("Third_Recharge_C2J", "", order());
 		assertTrue(waitForLog("U8Pay", "pay "));
-		String pay = logs("U8Pay", "pay ").get(0);
+		String pay = Host.logs("U8Pay", "pay ").get(0);
 		assertTrue(pay, pay.matches("pay orderID=U8\\d+ extension=7_3_9001_101_5_1_\\d+_\\d+ productId=5 price=6"));
 		shadowOf(getMainLooper()).idle();
 		assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
@@ -148,8 +138,8 @@ public class NativeBridgeTest {
 		assertTrue(waitForLog("U8SDK", "The order result is "));
 		Thread.sleep(200);
 		shadowOf(getMainLooper()).idle();
-		assertEquals(List.of("The order result is {\"state\":2}"), logs("U8SDK", "The order result is "));
-		assertTrue(logs("U8Pay", "pay ").isEmpty());
+		assertEquals(List.of("The order result is {\"state\":2}"), Host.logs("U8SDK", "The order result is "));
+		assertTrue(Host.logs("U8Pay", "pay ").isEmpty());
 	}
 
 	private static JSONObject role(String uuid, String name, int level, int server) throws Exception {
@@ -169,7 +159,7 @@ public class NativeBridgeTest {
 				"submitExtraData dataType=1 roleID=1111 roleName=nonononono_roleName roleLevel=1 serverID=1 serverName=nonononon_zoneName roleCreateTime=1",
 				"submitExtraData dataType=2 roleID=9001 roleName=hero roleLevel=1 serverID=7 serverName=S7 roleCreateTime=1",
 				"submitExtraData dataType=4 roleID=9001 roleName=hero roleLevel=13 serverID=7 serverName=S7 roleCreateTime=1"),
-				logs("U8User", "submitExtraData"));
+				Host.logs("U8User", "submitExtraData"));
 
 		ViewGroup root = (ViewGroup) MainActivity.getCurLayout().getParent();
 		FrameLayout engine = (FrameLayout) root.getChildAt(root.getChildCount() - 2);

@@ -50,9 +50,7 @@ public class LoginTest {
 	}
 
 	private static List<String> sent(String key) {
-		List<String> messages = Host.engineMessages();
-		messages.removeIf(m -> !m.startsWith(key + "|"));
-		return messages;
+		return Host.logs("Cocos2dxHelper", key + "|");
 	}
 
 	private static boolean waitForLogins(final int count) throws Exception {
@@ -64,7 +62,7 @@ public class LoginTest {
 	}
 
 	private static int sdkLogins() {
-		return (int) ShadowLog.getLogsForTag("U8User").stream().filter(l -> l.msg.startsWith("login ")).count();
+		return Host.logs("U8User", "login ").size();
 	}
 
 	@Test
