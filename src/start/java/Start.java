@@ -1,7 +1,6 @@
 import static org.junit.Assert.assertTrue;
 
 import android.view.ViewGroup;
-import android.widget.VideoView;
 
 import org.json.JSONObject;
 import org.junit.Test;
