@@ -21,6 +21,8 @@ import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import java.net.URLEncoder;
+
 import org.json.JSONObject;
 
 public class LYTOutStoreActivity extends Activity {
@@ -56,8 +58,8 @@ public class LYTOutStoreActivity extends Activity {
 			String vip = payJson.getVip();
 			String outStoreUrl = payJson.getOutStoreUrl();
 			String paraVal = "flag=" + flag + "&appId=" + appId + "&serverId="
-					+ serverId + "&serverName=" + serverName + "&accountId="
-					+ accountId + "&roleId=" + roleId + "&roleName=" + roleName
+					+ serverId + "&serverName=" + URLEncoder.encode(serverName, "UTF-8") + "&accountId="
+					+ accountId + "&roleId=" + roleId + "&roleName=" + URLEncoder.encode(roleName, "UTF-8")
 					+ "&roleLevel=" + roleLevel + "&vip=" + vip;
 			webUrl = outStoreUrl + "?" + paraVal;
 		} catch (Exception e) {
@@ -132,7 +134,7 @@ public class LYTOutStoreActivity extends Activity {
 				.getIdentifier("lyt_aliPay_container", "id",
 						this.getPackageName()));
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
-				lyt_wv_container.getWidth(), lyt_wv_container.getHeight());
+				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 		layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		lytPayWebView.setLayoutParams(layoutParams);
@@ -208,7 +210,10 @@ public class LYTOutStoreActivity extends Activity {
 
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
-			isWebViewError = false;
+			// the local error page keeps the failure of the page it stands for
+			if (!url.startsWith("data:")) {
+				isWebViewError = false;
+			}
 			showProgressDialog(LYTOutStoreActivity.this, "正在请求，请稍后...");
 			super.onPageStarted(view, url, favicon);
 

@@ -171,12 +171,11 @@ public class MainActivity extends Cocos2dxActivity {
 	};
 	
 	/**
-	 * This removes the page recorded before the current one, not the page being left. Example:
-	 * switching 1 to 2 removes nothing (last is -1); switching 2 to 3 removes page 1. An unknown
-	 * index leaves both indexes unchanged.
+	 * This removes the page being left. Example: switching 1 to 2 removes page 1; switching 2 to 3
+	 * removes page 2. An unknown index leaves both indexes unchanged.
 	 */
 	private void setStatus(int index) {
-		PageData pdLast = getPageData(mLastPageIndex);
+		PageData pdLast = getPageData(mCurPageIndex);
 		if (pdLast != null)
 			removeLastView(pdLast);
 

@@ -118,7 +118,12 @@ public class ThirdPay {
             JSONObject object = parseOrderResult(result);
             if (object == null) {
                 Log.e(U8SDK_TAG, "get order from u8server failed.");
-                Toast.makeText(U8SDK.getInstance().getContext(), "获取订单号失败", Toast.LENGTH_SHORT);
+                U8SDK.getInstance().runOnMainThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(U8SDK.getInstance().getContext(), "获取订单号失败", Toast.LENGTH_SHORT).show();
+                    }
+                });
             } else {
                 // The server's order ID and extension replace the locally created ones. A missing
                 // key throws here, and pay is never reached.
@@ -262,7 +267,8 @@ public class ThirdPay {
     }
 
     /**
-     * A missing key raises JSONException, which is caught, so no store opens.
+     * A missing key raises JSONException, which is caught, so no store opens. Before any login
+     * there is no token, and no store opens either.
      */
     public void openShopSDK(JSONObject data) {
         try {
@@ -273,6 +279,9 @@ public class ThirdPay {
             String game_level = data.getString("roleLv");//角色等级
             String vip_level = data.getString("roleVipLv");//vip等级
 
+            if (U8SDK.getInstance().getUToken() == null) {
+                return;
+            }
             String accountId = U8SDK.getInstance().getUToken().getUserID();
             Log.i("U8SDK", "accountId = " + accountId);
             LYTOutStoreParams lytOutStoreParams = new LYTOutStoreParams();

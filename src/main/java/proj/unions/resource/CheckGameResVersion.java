@@ -78,6 +78,8 @@ public class CheckGameResVersion implements Runnable, RMConstDefine {
 					return;
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 			}
 		} catch (ClientProtocolException e) {
@@ -218,6 +220,7 @@ public class CheckGameResVersion implements Runnable, RMConstDefine {
 			}
 		} catch (JSONException e1) {
 			e1.printStackTrace();
+			mOnMyCallBack.onReceive("yes", 0, jsonObject);
 		}
 	}
 
@@ -320,10 +323,14 @@ public class CheckGameResVersion implements Runnable, RMConstDefine {
 				fileOutputStream.close();
 
 				File newFile = new File(outFilePathTp);
-				newFile.renameTo(new File(outFilePath));
-				result = true;
+				result = newFile.renameTo(new File(outFilePath));
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+			} finally {
+				if (fileOutputStream != null) {
+					fileOutputStream.close();
+				}
+				inZip.close();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();

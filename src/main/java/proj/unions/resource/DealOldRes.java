@@ -133,25 +133,31 @@ public class DealOldRes implements Runnable, RMConstDefine {
 		file.createNewFile();
 		is = mActivity.getAssets().open(fullFileName);
 		if(is != null) {
-			fos = new FileOutputStream(file);
-			do {
-				try {
-					len = is.read(bytes);
-				} catch (IOException e) {
+			try {
+				fos = new FileOutputStream(file);
+				do {
 					try {
-						throw new NetworkErrorException(e);
-					} catch (NetworkErrorException e1) {
-						e1.printStackTrace();
+						len = is.read(bytes);
+					} catch (IOException e) {
+						try {
+							throw new NetworkErrorException(e);
+						} catch (NetworkErrorException e1) {
+							e1.printStackTrace();
+						}
+						throw e;
 					}
+					if (len > 0) {
+						fos.write(bytes, 0, len);
+					}
+					fos.flush();
+				} while (len != -1);
+			} finally {
+				if (fos != null) {
+					fos.close();
 				}
-				if (len > 0) {
-					fos.write(bytes, 0, len);
-				}
-				fos.flush();
-			} while (len != -1);
-			fos.close();
+				is.close();
+			}
 		}
-		is.close();
 	}
 
 	private String readVersionCode() throws IOException {
@@ -163,6 +169,7 @@ public class DealOldRes implements Runnable, RMConstDefine {
 		while((len=in.read(temp))!=-1){
 			bas.write(temp, 0, len);
 		}
+		in.close();
 		String version = bas.toString();
 		bas.close();
 		return version;
@@ -195,9 +202,12 @@ public class DealOldRes implements Runnable, RMConstDefine {
 		SuperTools.getInstance().deleteFile(mVer);
 		local.createNewFile();
 		FileOutputStream fos=new FileOutputStream(local);
-		fos.write(temp.getBytes());
-		fos.flush();
-		fos.close();
+		try {
+			fos.write(temp.getBytes());
+			fos.flush();
+		} finally {
+			fos.close();
+		}
 	}
 	
 	@Override

@@ -9,11 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 
 import com.u8.sdk.U8SDK;
 
+import java.util.Collections;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -71,9 +74,29 @@ public class ShopTest {
 		assertEquals("http://gms.game.example:21688/open_store?flag=mobile_v&appId=YOUR_LYT_APP_ID&serverId=007&serverName=S7"
 				+ "&accountId=" + U8SDK.getInstance().getUToken().getUserID() + "&roleId=9001&roleName=hero&roleLevel=12&vip=2",
 				shadowOf(web).getLastLoadedUrl());
+		// Robolectric's WebView measures nothing, so its size is read off its layout params.
+		assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, web.getLayoutParams().width);
+		assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, web.getLayoutParams().height);
 		Object page = shadowOf(web).getJavascriptInterface("lytjstowb");
 		page.getClass().getMethod("backToGame").invoke(page);
 		assertTrue(store.isFinishing());
+	}
+
+	@Test
+	public void aFailedLoadReportsOnlyTheFailure() {
+		WebViewClient client = web.getWebViewClient();
+		String url = shadowOf(web).getLastLoadedUrl();
+		client.onPageStarted(web, url, null);
+		client.onReceivedError(web, -2, "net::ERR_NAME_NOT_RESOLVED", url);
+		client.onPageFinished(web, url);
+		String errorPage = "data:text/html," + shadowOf(web).getLastLoadData().data;
+		client.onPageStarted(web, errorPage, null);
+		try {
+			client.onPageFinished(web, errorPage);
+		} catch (IllegalArgumentException hostCookies) {
+			// Robolectric's cookie manager takes no data: URL, where a device's answers null; the result is in by then.
+		}
+		assertEquals(Collections.nCopies(2, "----------onOutPayResult----code : 1 msg :Page not find"), Host.logs("LYSTORE", ""));
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package proj.unions.cppmanager;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.u8.sdk.U8SDK;
 import com.u8.sdk.plugin.U8Pay;
 
 import java.util.List;
@@ -140,6 +142,14 @@ public class NativeBridgeTest {
 		shadowOf(getMainLooper()).idle();
 		assertEquals(List.of("The order result is {\"state\":2}"), Host.logs("U8SDK", "The order result is "));
 		assertTrue(Host.logs("U8Pay", "pay ").isEmpty());
+	}
+
+	@Test
+	public void theShopBeforeAnyLoginOpensNothing() throws Exception {
+		U8SDK.getInstance().setUToken(null);
+		cpp.recv("Third_OpenShop_C2J", "", new JSONObject().put("serverId", "7").put("serverName", "S7")
+				.put("uuid", "9001").put("roleName", "hero").put("roleLv", "12").put("roleVipLv", "2"));
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	private static JSONObject role(String uuid, String name, int level, int server) throws Exception {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +18,10 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.VideoView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
 import org.junit.After;
@@ -63,17 +67,38 @@ public class PagesTest {
 		bg.draw(new Canvas(shot));
 		assertEquals(0xff1f5f3f, shot.getPixel(32, 18));
 		Host.tap(video);
+		shadowOf(getMainLooper()).idle();
+		// A second switch to this page would have put a new background in.
+		assertSame(bg, update.getChildAt(0));
 
 		assertTrue(Host.waitForPage(MainActivity.S_Game));
 		ViewGroup root = (ViewGroup) update.getParent();
 		FrameLayout engine = (FrameLayout) root.getChildAt(root.indexOfChild(update) + 1);
 		assertEquals(2, engine.getChildCount());
-		assertNotNull(intro.getParent());
+		assertNotNull(update.getParent());
 		Thread.sleep(600);
 		shadowOf(getMainLooper()).idle();
 		assertNull(intro.getParent());
-		// A second tap on the intro would have switched twice, and the game would have removed this page.
-		assertNotNull(update.getParent());
+		assertNull(update.getParent());
+		assertNotNull(MainActivity.getCurLayout().getParent());
+	}
+
+	@Test
+	public void anUpdateAnswerWithoutVersionsStillLeadsToTheGame() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 18090), 0);
+		server.createContext("/", exchange -> {
+			byte[] body = "<update needUpdate=\"true\" cdn=\"http://127.0.0.1:18090/cdn/\"><file type=\"lib\" url=\"http://127.0.0.1:18090/lib/libgame.zip\"/></update>".getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		server.start();
+		try {
+			Host.start();
+			assertTrue(Host.toGame());
+		} finally {
+			server.stop(0);
+		}
 	}
 
 	@Test

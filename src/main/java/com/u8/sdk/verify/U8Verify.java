@@ -174,7 +174,7 @@ public class U8Verify {
 			// 对JSON参数进行排序, 取出json对象的key
 			StringBuilder sb = new StringBuilder();
 			
-			String[] keys = new String[19];
+			String[] keys = new String[json.length()];
 			int i = 0;
 			
 			Iterator<?> iterator = json.keys();
