@@ -60,6 +60,15 @@ public class Host {
 		});
 	}
 
+	/** Waits, as waitFor does, for a message logged under tag that starts with prefix. */
+	public static boolean waitForLog(final String tag, final String prefix) throws Exception {
+		return waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !logs(tag, prefix).isEmpty();
+			}
+		});
+	}
+
 	public static void tap(View view) {
 		long now = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));

@@ -45,11 +45,7 @@ public class ShopTest {
 		servers = Host.servers(Host.BUNDLED);
 		MainActivity activity = Host.start();
 		CPPManager.getInstance().recv("Third_NoticeReLogin_C2J", "ClickLoginBtn", null);
-		assertTrue(Host.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return Host.engineMessages().stream().anyMatch(m -> m.startsWith("Third_NoticeLogin_J2C|"));
-			}
-		}));
+		assertTrue(Host.waitForLog("Cocos2dxHelper", "Third_NoticeLogin_J2C|"));
 		CPPManager.getInstance().recv("Third_OpenShop_C2J", "", new JSONObject().put("serverId", "7").put("serverName", "S7")
 				.put("uuid", "9001").put("roleName", "hero").put("roleLv", "12").put("roleVipLv", "2"));
 		Intent intent = shadowOf(activity).getNextStartedActivity();

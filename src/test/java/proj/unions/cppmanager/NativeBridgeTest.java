@@ -56,14 +56,6 @@ public class NativeBridgeTest {
 		servers.stop();
 	}
 
-	private static boolean waitForLog(final String tag, final String prefix) throws Exception {
-		return Host.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return !Host.logs(tag, prefix).isEmpty();
-			}
-		});
-	}
-
 	@Test
 	public void handshakeSendsPlatformAddressAndPhoneInfoInOrder() throws Exception {
 		cpp.recv("Third_ThirdPlatformManager_Has_Created_C2J", "", new JSONObject());
@@ -109,7 +101,7 @@ public class NativeBridgeTest {
 	@Test
 	public void rechargeOrdersFromTheServerAndPaysWithItsOrder() throws Exception {
 		cpp.recv("Third_Recharge_C2J", "", order());
-		assertTrue(waitForLog("U8Pay", "pay "));
+		assertTrue(Host.waitForLog("U8Pay", "pay "));
 		String pay = Host.logs("U8Pay", "pay ").get(0);
 		assertTrue(pay, pay.matches("pay orderID=U8\\d+ extension=7_3_9001_101_5_1_\\d+_\\d+ productId=5 price=6"));
 		shadowOf(getMainLooper()).idle();
@@ -137,7 +129,7 @@ public class NativeBridgeTest {
 		servers = new StandInServers(Host.BUNDLED, Host.BUNDLED, "game", "another key");
 		servers.start();
 		cpp.recv("Third_Recharge_C2J", "", order());
-		assertTrue(waitForLog("U8SDK", "The order result is "));
+		assertTrue(Host.waitForLog("U8SDK", "The order result is "));
 		Thread.sleep(200);
 		shadowOf(getMainLooper()).idle();
 		assertEquals(List.of("The order result is {\"state\":2}"), Host.logs("U8SDK", "The order result is "));
