@@ -12,6 +12,8 @@ import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
 import android.widget.VideoView;
 
+import com.dalvodor.wjzxh.guopan.R;
+
 import proj.unions.general.OnMyCallBack;
 import proj.unions.general.SuperTools;
 import proj.unions.general.Template_Page;
@@ -43,7 +45,7 @@ public class CGPlay extends Template_Page {
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         videoView.setLayoutParams(layoutParams);
-        videoView.setVideoURI(Uri.parse("android.resource://" + activity.getPackageName() + "/2131034114") );
+        videoView.setVideoURI(Uri.parse("android.resource://" + activity.getPackageName() + "/" + R.raw.xiaohe) );
         videoView.start();
         
 		isTouch = true;
