@@ -28,7 +28,7 @@ public class LYTEncryptUtils {
 	private static String hex(byte buf[]) {
 		StringBuilder strbuf = new StringBuilder();
 		for (int i = 0; i < buf.length; i++) {
-			strbuf.append(Integer.toHexString((int) (buf[i] & 0xff) | 0x100)// 每一个byte做& 0xff运算，
+			strbuf.append(Integer.toHexString((buf[i] & 0xff) | 0x100)// 每一个byte做& 0xff运算，
 																			// 抹去高位的1，
 					.substring(1, 3));// 和 0x100做 | 运算，保证每个byte输出两位十六进制
 		}
@@ -36,8 +36,7 @@ public class LYTEncryptUtils {
 	}
 
 	public static String md5(String input) {
-		String data = encrypt(input, "md5");
-		return data;
+		return encrypt(input, "md5");
 	}
 
 	public static String sha(String input) {

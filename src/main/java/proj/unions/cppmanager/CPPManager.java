@@ -275,7 +275,7 @@ public class CPPManager {
 					
 					int dataType = 3;
 					// 进入游戏时使用服务端给出的创建时间，为空时用默认值
-					int entryCreateTime = !createTimeStr.equals("") ? Integer.valueOf(createTimeStr).intValue() : createTime;
+					int entryCreateTime = !createTimeStr.equals("") ? Integer.parseInt(createTimeStr) : createTime;
 					ThirdPay.create().setExtData(dataType, uuid, roleName, String.valueOf(roleLv), String.valueOf(serverId), serverName, entryCreateTime, String.valueOf(roleVipLv));
 					
 				}else if(bundleKey.equals("showLoadResBg")){
@@ -495,14 +495,7 @@ public class CPPManager {
 	 * @param isPlay 是否启动
 	 */
 	public void setPlayBgSound(boolean isPlay){
-		// str ends up equal to String.valueOf(isPlay).
-		String str = "";
-		if (isPlay) {
-			str = "true";
-		}else{
-			str = "false";
-		}
-		CPPManager.getInstance().send(Third_Set_BackSound_C2J, str, "");
+		CPPManager.getInstance().send(Third_Set_BackSound_C2J, String.valueOf(isPlay), "");
 	}
 	
 }

@@ -26,7 +26,6 @@ import org.json.JSONObject;
 import proj.unions.general.L;
 import proj.unions.general.OrderIdCreator;
 import proj.unions.general.PropertiesData;
-import proj.unions.general.SuperTools;
 
 public class ThirdPay {
     private static final String U8SDK_TAG = "U8SDK";
@@ -184,8 +183,7 @@ public class ThirdPay {
     public void run(String server_id, String client_id, String player_id, String player_name, int game_level,
                     String good_id, String good_name, int good_price, int good_count, String ext1, String ext2, String buy_model, String vip_level) {
 
-        SuperTools.getInstance().getCurActivity();
-        final String orderId = OrderIdCreator.createOrderId(Integer.valueOf(Integer.parseInt(server_id)), Integer.valueOf(Integer.parseInt(client_id)),
+        final String orderId = OrderIdCreator.createOrderId(Integer.parseInt(server_id), Integer.parseInt(client_id),
                 Long.parseLong(player_id), Integer.parseInt(buy_model), Integer.parseInt(good_id), good_count);
         L.d("orderId-----" + orderId);
         Log.e("payrun", "orderId = " + orderId);
@@ -235,7 +233,6 @@ public class ThirdPay {
         String roleLevel = game_level;
         String ServerId = server_id;
         String zoneName = server_name;
-        int timeCreateTemp = timeCreate;
         // A "0" ID, level or server ID, and an empty name, count as missing and get fixed
         // fallbacks.
         if (player_id == null || player_id.equals("0")) {
@@ -262,7 +259,7 @@ public class ThirdPay {
         // Only a null or "0" server ID gets the default. Any other non-numeric value throws here.
         data.setServerID(Integer.parseInt(ServerId));
         data.setServerName(zoneName);
-        data.setRoleCreateTime(timeCreateTemp);
+        data.setRoleCreateTime(timeCreate);
         U8User.getInstance().submitExtraData(data);
     }
 

@@ -245,7 +245,6 @@ public class CheckGameResVersion implements Runnable, RMConstDefine {
 				break;
 			case XmlPullParser.START_TAG: {
 				String tagName = xmlPullParser.getName();
-				tagName = xmlPullParser.getName();
 				if (tagName.equals("update")) {
 					int count = xmlPullParser.getAttributeCount();
 					for (int i = 0; i < count; i++) {
@@ -288,7 +287,6 @@ public class CheckGameResVersion implements Runnable, RMConstDefine {
 				break;
 			}
 			case XmlPullParser.END_TAG: {
-				xmlPullParser.getName();
 				break;
 			}
 			case XmlPullParser.END_DOCUMENT:
