@@ -148,10 +148,10 @@ public class LYTOutStoreActivity extends Activity {
 		Log.e(TAG, "========LYTOutStoreActivity=========1111 webViewStr:  "
 				+ webViewStr);
 
-		lytPayWebView.setWebViewClient(new lytWebViewClient());
+		lytPayWebView.setWebViewClient(new LYTWebViewClient());
 	}
 
-	class lytWebViewClient extends WebViewClient {
+	class LYTWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			if (url.startsWith("http:") || url.startsWith("https:")) {
@@ -185,10 +185,10 @@ public class LYTOutStoreActivity extends Activity {
 			}
 
 			CookieManager cookieManager = CookieManager.getInstance();
-			String CookieStr = cookieManager.getCookie(url);
-			if (CookieStr != null) {
+			String cookieStr = cookieManager.getCookie(url);
+			if (cookieStr != null) {
 				// cookie values may carry session data, so only their size is logged
-				Log.i("cookie", "length=" + CookieStr.length());
+				Log.i("cookie", "length=" + cookieStr.length());
 			}
 			super.onPageFinished(view, url);
 		}

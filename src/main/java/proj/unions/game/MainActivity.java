@@ -400,7 +400,7 @@ public class MainActivity extends Cocos2dxActivity {
 
 		String testInAppId = "";
 		int app_unionId =0;
-		String tps3_app_id = "";
+		String yvImSdkAppId = "";
 		try {
 			// If the package lookup fails, the defaults (empty strings and 0) go to YvLoginInit
 			// and Bugout.
@@ -408,14 +408,14 @@ public class MainActivity extends Cocos2dxActivity {
         	testInAppId = appInfo.metaData.getString("TESTIN_APPKEY");
         	app_unionId = Integer.valueOf(PropertiesData.getInstance().getString("UNION_ID"));
         	// Bundle.getInt returns 0 for a missing key, which gives "0" here.
-        	tps3_app_id =appInfo.metaData.getInt("YvImSdkAppId")+"" ;
+        	yvImSdkAppId =appInfo.metaData.getInt("YvImSdkAppId")+"" ;
 
 		} catch (PackageManager.NameNotFoundException e1) {
 			e1.printStackTrace();
 		}
 
 
-		YvLoginInit.initApplicationOnCreate(this.getApplication(),tps3_app_id);
+		YvLoginInit.initApplicationOnCreate(this.getApplication(),yvImSdkAppId);
 
 
         Bugout.init(MainActivity.this, testInAppId, app_unionId+"");

@@ -231,7 +231,7 @@ public class ThirdPay {
         String roleId = player_id;
         String roleName = player_name;
         String roleLevel = game_level;
-        String ServerId = server_id;
+        String serverId = server_id;
         String zoneName = server_name;
         // A "0" ID, level or server ID, and an empty name, count as missing and get fixed
         // fallbacks.
@@ -245,7 +245,7 @@ public class ThirdPay {
             roleLevel = "1";
         }
         if (server_id == null || server_id.equals("0")) {
-            ServerId = "1";
+            serverId = "1";
         }
         if (server_name == null || server_name.equals("")) {
             zoneName = "nonononon_zoneName";
@@ -257,7 +257,7 @@ public class ThirdPay {
         data.setRoleName(roleName);
         data.setRoleLevel(roleLevel);
         // Only a null or "0" server ID gets the default. Any other non-numeric value throws here.
-        data.setServerID(Integer.parseInt(ServerId));
+        data.setServerID(Integer.parseInt(serverId));
         data.setServerName(zoneName);
         data.setRoleCreateTime(timeCreate);
         U8User.getInstance().submitExtraData(data);
